@@ -1,0 +1,111 @@
+package telraria.fleya;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+/**
+ * Helper methods to be run at first launch and at every launch. Also transfers preferences from the "old" default shared preferences file into its own file.
+ */
+public class FleyaApplication extends Application
+{
+
+    /**
+     * Loads the shared preferences located in prefs.xml.
+     */
+    private void ensurePrefs()
+    {
+        getSharedPreferences("prefs.xml", 0);
+    }
+
+    /**
+     * First-launch effects.
+     */
+    private void recordFirstInstall()
+    {
+        SharedPreferences prefs = getSharedPreferences("prefs.xml", 0);
+        int oldestVersion = prefs.getInt("oldest_version", 30800);
+
+        // Keep track of the oldest version of the app that the user has installed.
+        if (oldestVersion == 30800) {
+            prefs.edit().putInt("oldest_version", oldestVersion).apply();
+        }
+
+        String originalChannel = prefs.getString("original_distribution_channel",
+                null);
+        // Null means no channel was ever recorded, so the first-install event goes out once per
+        // preferences file; clearing app data sends it again.
+        if (originalChannel == null) {
+            String channel = getString(R.string.original_distribution_channel);
+            AnalyticsTracker.getInstance(this).logEvent("distribution_channel", channel);
+
+            Tracker tracker = AnalyticsTracker.getInstance(this).getTracker();
+            tracker.send(new HitBuilders.EventBuilder().a("distribution").b("first_install")
+                    .c(channel).a());
+            prefs.edit().putString("original_distribution_channel", channel)
+                    .apply();
+        }
+    }
+
+    /**
+     * Copies over preferences from the old default preference file into the app's own preference file. This make sure that users who've installed from a prior version won't likely notice any unexpected changes.
+     */
+    private void migratePreferences()
+    {
+        SharedPreferences newPrefs = getSharedPreferences("prefs.xml", 0);
+        // Migration runs only once. The flag goes into the same editor as the copied values, so
+        // all of them are applied together.
+        if (newPrefs.getBoolean("has_migrated", false)) {
+            return;
+        }
+
+        c.a.d_2 oldPrefs = new c.a.d_2(this);
+        SharedPreferences.Editor newEdit = newPrefs.edit();
+        newEdit.putInt("file_index_29", oldPrefs.a("file_index_29", 0))
+                .putString(
+                        "paletteJSON_29",
+                        oldPrefs.a("paletteJSON_29",
+                                "[0xFF00FFFF, 0xFF0000FF, 0xFF000000, 0xFFFF0000, 0xFFFFFF00]"))
+                .putBoolean(
+                        "key_autoplay",
+                        oldPrefs.a("key_autoplay", true))
+                .putString(
+                        "fluid_color_29",
+                        oldPrefs.a("fluid_color_29", ColorUtils.PrefDefaults.fluidColor)).putInt(
+                        "resolution_29",
+                        oldPrefs.a("resolution_29", 3)).putInt(
+                        "realism_29",
+                        oldPrefs.a("realism_29", 16)).putInt(
+                        "gravity_29",
+                        oldPrefs.a("gravity_29", 50)).putInt(
+                        "fade_29",
+                        oldPrefs.a("fade_29", 2)).putInt("diffuse",
+                        oldPrefs.a("diffuse", 30))
+                .putString(
+                        "fluid_color_29",
+                        oldPrefs.a("fluid_color_29", ColorUtils.PrefDefaults.fluidColor)).putBoolean(
+                        "smooth_29",
+                        oldPrefs.a("smooth_29", true)).putInt(
+                        "oldest_version",
+                        oldPrefs.a("oldest_version", 30800))
+                .putBoolean("has_migrated", true);
+        // apply writes to disk later, but the values are visible at once to later reads in this
+        // process.
+        newEdit.apply();
+    }
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        // Migration comes first so recordFirstInstall sees an oldest_version copied from the old
+        // file.
+        migratePreferences();
+        recordFirstInstall();
+        ensurePrefs();
+        FirebaseSetup.initRemoteConfig();
+        FirebaseSetup.attachFetchListener();
+    }
+}

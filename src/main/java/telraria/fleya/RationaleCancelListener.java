@@ -1,0 +1,31 @@
+package telraria.fleya;
+
+import android.content.DialogInterface;
+
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
+
+/**
+ * Handles the cancel choice of the permission rationale dialog: records it and closes the dialog
+ * without requesting the permission.
+ */
+class RationaleCancelListener implements DialogInterface.OnClickListener
+{
+    final FleyaActivity activity;
+
+    RationaleCancelListener(FleyaActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        Tracker tracker = activity.tracker;
+        HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+        builder.a("permissions");
+        builder.b("rationale_canceled");
+        tracker.send(builder.a());
+        dialog.cancel();
+    }
+}
