@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
@@ -172,7 +173,7 @@ public class FleyaActivity extends BaseActivity
     private void checkStoragePermission()
     {
         tracker.send(new HitBuilders.EventBuilder().a("interaction").b("save_image_req").a());
-        int hasWritePermission = a.b.d.a.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int hasWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (hasWritePermission == PackageManager.PERMISSION_GRANTED) {
             saveScreenshot();
@@ -221,7 +222,7 @@ public class FleyaActivity extends BaseActivity
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.c(false);
+            ab.setDisplayShowTitleEnabled(false);
         }
         fluidView = (GLFluidView) findViewById(R.id.fireView);
         tracker = AnalyticsTracker.getInstance(this).getTracker();

@@ -73,7 +73,7 @@ public class FleyaApplication extends Application
                         oldPrefs.a("key_autoplay", true))
                 .putString(
                         "fluid_color_29",
-                        oldPrefs.a("fluid_color_29", ColorUtils.PrefDefaults.fluidColor)).putInt(
+                        oldPrefs.a("fluid_color_29", ColorUtils.PrefDefaults.defaultFluidColor)).putInt(
                         "resolution_29",
                         oldPrefs.a("resolution_29", 3)).putInt(
                         "realism_29",
@@ -85,7 +85,7 @@ public class FleyaApplication extends Application
                         oldPrefs.a("diffuse", 30))
                 .putString(
                         "fluid_color_29",
-                        oldPrefs.a("fluid_color_29", ColorUtils.PrefDefaults.fluidColor)).putBoolean(
+                        oldPrefs.a("fluid_color_29", ColorUtils.PrefDefaults.defaultFluidColor)).putBoolean(
                         "smooth_29",
                         oldPrefs.a("smooth_29", true)).putInt(
                         "oldest_version",

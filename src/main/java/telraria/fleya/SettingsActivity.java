@@ -23,8 +23,8 @@ public class SettingsActivity extends BasicActivity
         setupToolbar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
-            actionBar.b(true);
-        getSupportFragmentManager().beginTransaction().a(R.id.container, new MyPreferenceFragment()).a();
+            actionBar.setDisplayHomeAsUpEnabled(true);
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, new MyPreferenceFragment()).commit();
     }
 
     /**

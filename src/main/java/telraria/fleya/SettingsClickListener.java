@@ -21,7 +21,7 @@ class SettingsClickListener implements Preference.OnPreferenceClickListener {
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        switch (preference.t()) {
+        switch (preference.getKey()) {
             case "version":
                 AnalyticsTracker.getInstance(screen.activity).trackVersionClick();
                 screen.onVersionClick();

@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceCategory;
-import android.support.v7.preference.x;
+import android.support.v7.preference.PreferenceManager;
 import android.widget.Toast;
 
 import com.google.android.gms.analytics.Tracker;
@@ -46,19 +46,19 @@ class SettingsScreen {
      * @param fragment  fragment to find the preferences within
      * @param handheld  whether the preferences are being bound for a handheld device or not
      */
-    void bindPreferences(final x fragment, final boolean handheld) {
-        Preference colorPicker = fragment.a((CharSequence)"key_pick_fluids");
-        Preference customColors = fragment.a((CharSequence)"key_custom_colors");
-        Preference setWallpaper = fragment.a((CharSequence)"set_as_wallpaper");
+    void bindPreferences(final PreferenceManager fragment, final boolean handheld) {
+        Preference colorPicker = fragment.findPreference("key_pick_fluids");
+        Preference customColors = fragment.findPreference("key_custom_colors");
+        Preference setWallpaper = fragment.findPreference("set_as_wallpaper");
         // A non-handheld device never shows the wallpaper entry. A handheld device shows it only
         // when live wallpapers are supported.
         if (!activity.getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_LIVE_WALLPAPER) || !handheld) {
             // hide the set wallpaper button if this is not a handheld or if it
             // isn't supported.
-            PreferenceCategory appearance = (PreferenceCategory)fragment.a(
+            PreferenceCategory appearance = (PreferenceCategory)fragment.findPreference(
                     (CharSequence)"appearance_category");
-            appearance.d(setWallpaper);
+            appearance.removePreference(setWallpaper);
         } else {
             setWallpaper.setOnPreferenceClickListener(clickListener);
         }
@@ -66,20 +66,20 @@ class SettingsScreen {
         // custom color entries, and only non-handhelds wire them up.
         if (handheld) {
             // hide unnecessary options on handheld devices
-            PreferenceCategory interaction = (PreferenceCategory)fragment.a(
+            PreferenceCategory interaction = (PreferenceCategory)fragment.findPreference(
                     (CharSequence)"interaction_category");
-            interaction.d(colorPicker);
-            interaction.d(customColors);
+            interaction.removePreference(colorPicker);
+            interaction.removePreference(customColors);
         } else {
             colorPicker.setOnPreferenceClickListener(clickListener);
             customColors.setOnPreferenceClickListener(clickListener);
         }
         // display version info and make it clickable
-        Preference version = fragment.a((CharSequence)"version");
+        Preference version = fragment.findPreference("version");
         // Only the version entry is null-checked. The other lookups assume their entries exist in
         // the layout.
         if (version != null) {
-            version.a(activity.getString(R.string.pref_version, "3.8.0"));
+            version.setSummary(activity.getString(R.string.pref_version, "3.8.0"));
             version.setOnPreferenceClickListener(clickListener);
         }
     }

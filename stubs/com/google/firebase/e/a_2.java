@@ -1,0 +1,77 @@
+/*
+ * Stand-in for Firebase Remote Config, under the shortened name the app uses. Defaults come from
+ * an xml resource of <entry><key/><value/></entry> items; there is no server here, so a fetch
+ * completes at once with nothing new, and activate applies whatever was fetched.
+ */
+package com.google.firebase.e;
+
+import android.app.ActivityThread;
+import android.content.res.XmlResourceParser;
+import android.util.Log;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import b.a.a.a.f.Task;
+
+public class a_2
+{
+    private static a_2 instance;
+    private final Map<String, String> active = new HashMap<>();
+    private final Map<String, String> fetched = new HashMap<>();
+    private e settings;
+
+    public static synchronized a_2 a()
+    {
+        if (instance == null)
+            instance = new a_2();
+        return instance;
+    }
+
+    public void a(e settings)
+    {
+        this.settings = settings;
+    }
+
+    /** Loads defaults from an xml resource of the running application. */
+    public void a(int defaultsResId)
+    {
+        Map<String, String> defaults = new HashMap<>();
+        try (XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(defaultsResId)) {
+            String key = null;
+            for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                if (event != XmlPullParser.START_TAG)
+                    continue;
+                if ("key".equals(parser.getName()))
+                    key = parser.nextText();
+                else if ("value".equals(parser.getName()))
+                    defaults.put(key, parser.nextText());
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Unreadable remote config defaults", e);
+        }
+        for (Map.Entry<String, String> entry : defaults.entrySet())
+            if (!active.containsKey(entry.getKey()))
+                active.put(entry.getKey(), entry.getValue());
+        Log.i("RemoteConfig", "defaults loaded: " + defaults.keySet());
+    }
+
+    /** Fetch: no server answers here, so nothing new arrives. */
+    public Task<Void> c()
+    {
+        Log.i("RemoteConfig", "fetched " + fetched.size() + " values");
+        return new Task<>(null);
+    }
+
+    /** Activate: the fetched values replace the active ones. */
+    public boolean b()
+    {
+        boolean changed = !fetched.isEmpty();
+        active.putAll(fetched);
+        fetched.clear();
+        Log.i("RemoteConfig", "activated " + (changed ? "new values" : "nothing new"));
+        return changed;
+    }
+}
