@@ -14,9 +14,9 @@ import telraria.fleya.live.LiveView;
  * must be dropped so that it listens to this test's preferences. Robolectric runs no GL thread:
  * these helpers play it, with a GL10 that does nothing (the device's part).
  */
-final class TestSupport
+public final class TestSupport
 {
-    static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
+    public static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
             new Class<?>[] { GL10.class }, (proxy, method, args) -> null);
 
     /** The GL thread's first calls once the surface exists. */
