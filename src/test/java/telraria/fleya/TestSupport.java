@@ -20,7 +20,7 @@ public final class TestSupport
             new Class<?>[] { GL10.class }, (proxy, method, args) -> null);
 
     /** The GL thread's first calls once the surface exists. */
-    static void surface(LiveView.Renderer renderer, int width, int height)
+    public static void surface(LiveView.Renderer renderer, int width, int height)
     {
         renderer.onSurfaceCreated(GL, null);
         renderer.onSurfaceChanged(GL, width, height);
@@ -35,7 +35,7 @@ public final class TestSupport
         } while (System.currentTimeMillis() < end);
     }
 
-    static void freshSettings()
+    public static void freshSettings()
     {
         ReflectionHelpers.setStaticField(AppSettings.class, "instance", null);
     }
