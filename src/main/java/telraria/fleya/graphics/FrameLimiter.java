@@ -6,6 +6,7 @@ package telraria.fleya.graphics;
 public class FrameLimiter {
     private float frameIntervalMillis;
     private long lastMillis;
+    private long sleptUntilMillis;
     private float fps;
 
     public FrameLimiter(int startFps) {
@@ -20,15 +21,17 @@ public class FrameLimiter {
 
     public void throttle() {
         long currentTimeMillis = System.currentTimeMillis();
-        // At 30 fps the interval is 33.3 ms; a call 20 ms after the last one sleeps 13 ms.
-        float remaining = frameIntervalMillis - (currentTimeMillis - lastMillis);
+        // At 30 fps the interval is 33.3 ms; a call 20 ms after the last sleep ended sleeps 13 ms.
+        float remaining = frameIntervalMillis - (currentTimeMillis - sleptUntilMillis);
         if (remaining > 0) {
             try {
                 Thread.sleep((long) remaining);
             } catch (InterruptedException ignored) {
             }
         }
-        // The stamp is taken before the sleep, so each interval runs from call to call.
+        // Each interval runs from the end of one sleep to the end of the next; elapsedMillis still
+        // counts from the call.
+        sleptUntilMillis = System.currentTimeMillis();
         lastMillis = currentTimeMillis;
     }
 
