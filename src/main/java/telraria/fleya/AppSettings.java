@@ -87,7 +87,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
         return instance;
     }
 
-    private void removeListener(OnSettingsChangedListener listener)
+    public void removeListener(OnSettingsChangedListener listener)
     {
         listeners.remove(listener);
     }

@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 import telraria.fleya.graphics.GL2DRenderer;
 import telraria.fleya.graphics.GLFluidView;
@@ -161,6 +162,10 @@ public class MainScreenTest
         assertFalse(all(frame(), background()));
         shadowOf(activity).clickMenuItem(R.id.reset);
         assertTrue(all(frame(), background()));
+
+        // A closed screen's renderer no longer hears settings changes.
+        controller.destroy();
+        assertFalse(((List<?>) ReflectionHelpers.getField(AppSettings.getInstance(activity), "listeners")).contains(renderer));
     }
 
     private File shot(int index)

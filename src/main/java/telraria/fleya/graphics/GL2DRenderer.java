@@ -270,6 +270,8 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
     
     public void release() {
         Log.d("quicklog", "release");
+        // The settings singleton outlives this renderer's screen or engine.
+        settings.removeListener(this);
         fluidClean();
     }
 
