@@ -238,8 +238,8 @@ class FluidRenderer implements GLSurfaceView.Renderer
 		DoubleFramebuffer velocity = DoubleFramebuffer.createDouble( xScale, yScale, GL_NEAREST );
 		DoubleFramebuffer pressure = DoubleFramebuffer.createDouble( xScale, yScale, GL_NEAREST );
 
-		// Dye has one texture: reads and writes go to the same one, with linear filtering.
-		DoubleFramebuffer dye = DoubleFramebuffer.createSingle( 3 * 90, 4 * 99, GL_LINEAR );
+		// Dye advects its own output, so it ping-pongs too, with linear filtering.
+		DoubleFramebuffer dye = DoubleFramebuffer.createDouble( 3 * 90, 4 * 99, GL_LINEAR );
 
 		// The last argument is the number of texture inputs each pass's draw may receive.
 		cursorPass = new ShaderPass( cursorProgram, velocity, 1 );

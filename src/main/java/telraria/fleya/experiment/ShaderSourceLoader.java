@@ -134,7 +134,7 @@ public class ShaderSourceLoader
 			String replacement = loadRecursive( path, pathStack );
 
 			// replace the include directive with the loaded content;
-			content = content.replaceFirst( INCLUDE_PATTERN.pattern(), replacement );
+			content = content.replaceFirst( INCLUDE_PATTERN.pattern(), Matcher.quoteReplacement( replacement ) );
 		}
 
 		pathStack.pop();

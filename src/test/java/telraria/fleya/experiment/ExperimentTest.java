@@ -19,6 +19,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import telraria.fleya.FleyaActivity;
 import telraria.fleya.R;
@@ -57,6 +63,9 @@ public class ExperimentTest
         renderer.onDrawFrame(TestSupport.GL);
         assertFalse((boolean) ReflectionHelpers.getField(renderer, "touchPending"));
         assertEquals(1, (int) ReflectionHelpers.getField(renderer, "frameCount"));
+        // The dye advects its own last output, so the pass reads one texture of a pair and writes the other.
+        DoubleFramebuffer dye = ReflectionHelpers.getField(ReflectionHelpers.getField(renderer, "advectDyePass"), "target");
+        assertNotEquals(dye.getCurrent().getTextureId(), dye.getTextureId());
 
         for (String name : new String[] { "simple_pos.vert", "advect_velocity.frag", "simple_texture.frag",
                 "compute_divergence.frag", "solve_pressure.frag", "subtract_pressure_gradient.frag", "cursor.frag",
@@ -65,5 +74,23 @@ public class ExperimentTest
             assertTrue(name, source.contains("void main()"));
             assertFalse(name, source.contains("#include"));
         }
+    }
+
+    @Test
+    public void includedTextIsKeptAsWritten() throws Exception
+    {
+        // The test's own assets, added beside the app's: a macro continued on a second line.
+        File zip = File.createTempFile("assets", ".zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("assets/test/main.frag"));
+            out.write("#include \"macro.glsl\"\nvoid main() {}\n".getBytes("UTF-8"));
+            out.putNextEntry(new ZipEntry("assets/test/macro.glsl"));
+            out.write("#define PAIR(x) x, \\\n    x\n".getBytes("UTF-8"));
+        }
+        ReflectionHelpers.callInstanceMethod(RuntimeEnvironment.getApplication().getAssets(), "addAssetPath",
+                ClassParameter.from(String.class, zip.getPath()));
+        ReflectionHelpers.setStaticField(ShaderSourceLoader.class, "instance", null);
+        ShaderSourceLoader.initialize(RuntimeEnvironment.getApplication());
+        assertEquals("#define PAIR(x) x, \\\n    x\n\nvoid main() {}\n", ShaderSourceLoader.load("test/main.frag"));
     }
 }
