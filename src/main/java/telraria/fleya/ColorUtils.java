@@ -119,7 +119,7 @@ public class ColorUtils
         // Weighted sum of the bytes at bits 16, 8 and 0, with alpha ignored. Below 127 the color
         // counts as dark and gets white (-1 is 0xffffffff). For example, 0xff0000ff gives 255 *
         // 0.114 = 29.07, so white.
-        return ((color >> 16) & 0xff) * 0.229f + ((color >> 8) & 0xff) * 0.587f + (color & 0xff) * 0.114f < 127f ?
+        return ((color >> 16) & 0xff) * 0.299f + ((color >> 8) & 0xff) * 0.587f + (color & 0xff) * 0.114f < 127f ?
                 -1 : 0xff000000;
     }
 
