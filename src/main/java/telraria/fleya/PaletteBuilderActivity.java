@@ -129,7 +129,6 @@ public class PaletteBuilderActivity extends BaseActivity implements View.OnClick
             // A copy is used so later edits through setPaletteColor never change the shared
             // defaults.
             palette = ColorUtils.DEFAULTS.palettePrimary.clone();
-            return;
         }
 
         // A stored array of another length is replaced, because the color views index the palette
