@@ -23,6 +23,7 @@ import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.Locale;
 import java.util.Queue;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
@@ -63,8 +64,8 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
     private int[] textureIds;
 
     private Context context;
-    private boolean ready;
-    private boolean needsInit;
+    private volatile boolean ready;
+    private final AtomicBoolean needsInit = new AtomicBoolean();
 
     private int[] eventX;
     private int[] eventY;
@@ -109,7 +110,7 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
         mEngineId = engineId;
         this.context = context;
         ready = false;
-        needsInit = true;
+        needsInit.set(true);
 
         // These arrays are handed to fluidInit, and drainEvents never fills more than 2048 entries
         // per frame.
@@ -127,6 +128,9 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
     }
 
     private void resize(GL10 gl, int width, int height) {
+        // onDrawFrame skips resize until a settings change or reset clears this flag. It is set
+        // first, so one that comes during this resize runs it again.
+        ready = true;
         viewWidth = width;
         viewHeight = height;
         // Long side over short side, so ratio is at least 1, e.g. 1080x1920 gives 1.777. The != 0
@@ -175,10 +179,7 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
         fluidInit(gridWidth, gridHeight, viewWidth, viewHeight, gridPixels,
                 settings.getPalette(settings.fluidColor), eventX, eventY, eventDx, eventDy,
                 settings.simulationRealism, settings.colorCategory, settings.fade,
-                settings.diffuse, needsInit ? 1 : 0);
-        needsInit = false;
-        // onDrawFrame skips resize until a settings change or reset clears this flag.
-        ready = true;
+                settings.diffuse, needsInit.getAndSet(false) ? 1 : 0);
 
         // The quad reaches two grid cells beyond the left and top edges and three beyond the right
         // and bottom. For example, 1920 / (176 >> 1) is about 21.8 view pixels, which is two
@@ -264,7 +265,7 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
      * The next frame reruns resize with the last argument to fluidInit set to 1.
      */
     public void reset() {
-        needsInit = true;
+        needsInit.set(true);
         ready = false;
     }
     
@@ -384,8 +385,9 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
     }
 
     public boolean saveFrame(FileOutputStream file) {
-        int[] colors = new int[gridPixels.length];
+        int[] colors;
         synchronized (pixelLock) {
+            colors = new int[gridPixels.length];
             for (int i = 0; i < colors.length; i++) {
                 // swap the red and blue channels for the Bitmap's ARGB layout
                 int r = (gridPixels[i]) & 0xFF;
