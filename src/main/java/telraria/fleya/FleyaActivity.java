@@ -148,12 +148,15 @@ public class FleyaActivity extends BaseActivity
                         prefs.edit().putInt("file_index_29", imageIdx).apply();
                     }
                 }
-                if (saveSuccess) {
+                if (out != null) {
                     try {
                         // If flush or close fails here, the error toast also shows after the
-                        // success toast.
-                        out.flush();
-                        out.close();
+                        // success toast. The file is closed whether or not the frame was written.
+                        try {
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
                     } catch (IOException e) {
                         saveResult = false;
                     }
