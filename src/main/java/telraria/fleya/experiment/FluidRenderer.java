@@ -124,18 +124,21 @@ class FluidRenderer implements GLSurfaceView.Renderer
 		advectVelocityPass.draw( quad, advectVelocityPass.getTarget() );
 
 		// apply pending touch input to the velocity field
-		if ( touchPending )
+		synchronized ( touchLock )
 		{
-			// cursor gets {x, y, prevX, prevY} in 0..1 view units. The array is stored by
-			// reference, so later touches reach later draws.
-			cursorPass.setUniform( "cursor", touchPoints );
-			cursorPass.setUniform( "amount", 1000f * 2.048f );
-			cursorPass.setUniform( "size", 0.2f );
-			// Reads and writes the velocity pair, so the force lands in the field that divergence
-			// reads next.
-			cursorPass.draw( quad, advectVelocityPass.getTarget() );
-			// Force is applied once per batch of touch events, not every frame.
-			touchPending = false;
+			if ( touchPending )
+			{
+				// cursor gets {x, y, prevX, prevY} in 0..1 view units. The array is stored by
+				// reference, so later touches reach later draws.
+				cursorPass.setUniform( "cursor", touchPoints );
+				cursorPass.setUniform( "amount", 1000f * 2.048f );
+				cursorPass.setUniform( "size", 0.2f );
+				// Reads and writes the velocity pair, so the force lands in the field that
+				// divergence reads next.
+				cursorPass.draw( quad, advectVelocityPass.getTarget() );
+				// Force is applied once per batch of touch events, not every frame.
+				touchPending = false;
+			}
 		}
 
 		// 2. compute divergence.
@@ -274,7 +277,7 @@ class FluidRenderer implements GLSurfaceView.Renderer
 	// Touch handling.
 	void handleTouch( MotionEvent event )
 	{
-		// Runs on the UI thread; the lock only guards the writes here. For example, x=540 in a
+		// Runs on the UI thread; onDrawFrame reads under the same lock. For example, x=540 in a
 		// 1080-wide view gives 0.5.
 		synchronized ( touchLock )
 		{

@@ -24,6 +24,9 @@ class ShaderCompiler
 			glAttachShader( program, vertexShader );
 			glAttachShader( program, fragmentShader );
 			glLinkProgram( program );
+			// Attached shaders are only flagged here; they go with the program.
+			glDeleteShader( vertexShader );
+			glDeleteShader( fragmentShader );
 
 			int linkStatus[] = new int[1];
 			glGetProgramiv( program, GL_LINK_STATUS, linkStatus, 0 );

@@ -121,6 +121,13 @@ public class ShaderSourceLoader
 			return "";
 		}
 
+		// An include that names no asset stops here, as a missing top-level file does in
+		// compileShader.
+		if ( !pathStack.isEmpty() && !assetExists( resolvedInclude ) )
+		{
+			throw new RuntimeException( "can't find the include " + fileName );
+		}
+
 		pathStack.push( resolvedInclude );
 
 		String content = readAsset( resolvedInclude );
