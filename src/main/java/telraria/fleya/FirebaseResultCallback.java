@@ -1,13 +1,16 @@
 package telraria.fleya;
 
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 /**
  * Holds no state. FirebaseSetup.attachFetchListener creates a new one for each call.
  */
-final class FirebaseResultCallback implements b.a.a.a.f.e<Void>
+final class FirebaseResultCallback implements OnSuccessListener<Void>
 {
     @Override
-    public void a(Void result)
+    public void onSuccess(Void result)
     {
-        com.google.firebase.e.a_2.a().b();
+        FirebaseRemoteConfig.getInstance().activateFetched();
     }
 }

@@ -1,5 +1,8 @@
 package telraria.fleya;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+
 /**
  * A class that sets up a listener to update locally cached Firebase Remote Config values
  *
@@ -13,13 +16,13 @@ class FirebaseSetup
      */
     static void initRemoteConfig()
     {
-        com.google.firebase.e.e.Builder builder = new com.google.firebase.e.e.Builder();
-        builder.a(false);
-        com.google.firebase.e.e configSettings = builder.a();
-        com.google.firebase.e.a_2.a().a(configSettings);
+        FirebaseRemoteConfigSettings.Builder builder = new FirebaseRemoteConfigSettings.Builder();
+        builder.setDeveloperModeEnabled(false);
+        FirebaseRemoteConfigSettings configSettings = builder.build();
+        FirebaseRemoteConfig.getInstance().setConfigSettings(configSettings);
         // Per the class javadoc, values in R.xml.firebase_defaults serve as the baseline until
         // fetched values replace them.
-        com.google.firebase.e.a_2.a().a(R.xml.firebase_defaults);
+        FirebaseRemoteConfig.getInstance().setDefaults(R.xml.firebase_defaults);
     }
 
     /**
@@ -27,9 +30,9 @@ class FirebaseSetup
      */
     static void attachFetchListener()
     {
-        com.google.firebase.e.a_2.a()
-                .c()
-                .a(new FirebaseResultCallback());
+        FirebaseRemoteConfig.getInstance()
+                .fetch()
+                .addOnSuccessListener(new FirebaseResultCallback());
     }
 
 }

@@ -1,9 +1,9 @@
 /*
- * Stand-in for Firebase Remote Config, under the shortened name the app uses. Defaults come from
- * an xml resource of <entry><key/><value/></entry> items; there is no server here, so a fetch
- * completes at once with nothing new, and activate applies whatever was fetched.
+ * Stand-in for Firebase Remote Config. Defaults come from an xml resource of
+ * <entry><key/><value/></entry> items; there is no server here, so a fetch completes at once with
+ * nothing new, and activate applies whatever was fetched.
  */
-package com.google.firebase.e;
+package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
 import android.content.res.XmlResourceParser;
@@ -14,29 +14,29 @@ import org.xmlpull.v1.XmlPullParser;
 import java.util.HashMap;
 import java.util.Map;
 
-import b.a.a.a.f.Task;
+import com.google.android.gms.tasks.Task;
 
-public class a_2
+public class FirebaseRemoteConfig
 {
-    private static a_2 instance;
+    private static FirebaseRemoteConfig instance;
     private final Map<String, String> active = new HashMap<>();
     private final Map<String, String> fetched = new HashMap<>();
-    private e settings;
+    private FirebaseRemoteConfigSettings settings;
 
-    public static synchronized a_2 a()
+    public static synchronized FirebaseRemoteConfig getInstance()
     {
         if (instance == null)
-            instance = new a_2();
+            instance = new FirebaseRemoteConfig();
         return instance;
     }
 
-    public void a(e settings)
+    public void setConfigSettings(FirebaseRemoteConfigSettings settings)
     {
         this.settings = settings;
     }
 
     /** Loads defaults from an xml resource of the running application. */
-    public void a(int defaultsResId)
+    public void setDefaults(int defaultsResId)
     {
         Map<String, String> defaults = new HashMap<>();
         try (XmlResourceParser parser = ActivityThread.currentApplication().getResources().getXml(defaultsResId)) {
@@ -59,14 +59,14 @@ public class a_2
     }
 
     /** Fetch: no server answers here, so nothing new arrives. */
-    public Task<Void> c()
+    public Task<Void> fetch()
     {
         Log.i("RemoteConfig", "fetched " + fetched.size() + " values");
         return new Task<>(null);
     }
 
     /** Activate: the fetched values replace the active ones. */
-    public boolean b()
+    public boolean activateFetched()
     {
         boolean changed = !fetched.isEmpty();
         active.putAll(fetched);

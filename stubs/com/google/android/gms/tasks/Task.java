@@ -2,7 +2,7 @@
  * Stand-in for a finished task of Google's task API: a success listener added to it runs at once
  * with the task's result.
  */
-package b.a.a.a.f;
+package com.google.android.gms.tasks;
 
 public class Task<T>
 {
@@ -13,9 +13,9 @@ public class Task<T>
         this.result = result;
     }
 
-    public Task<T> a(e<? super T> listener)
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener)
     {
-        listener.a(result);
+        listener.onSuccess(result);
         return this;
     }
 }
