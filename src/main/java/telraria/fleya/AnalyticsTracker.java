@@ -34,7 +34,7 @@ public class AnalyticsTracker
         // holds no activity.
         firebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
         GoogleAnalytics gaInstance = GoogleAnalytics.getInstance(appContext);
-        tracker = gaInstance.a(R.xml.analytics);
+        tracker = gaInstance.newTracker(R.xml.analytics);
     }
 
     /**
@@ -48,8 +48,8 @@ public class AnalyticsTracker
         // the simple name, so the two reports label the same screen differently.
         event.putString(FirebaseAnalytics.Param.ITEM_NAME, activity.getClass().getName());
         firebaseAnalytics.logEvent("view_screen", event);
-        getTracker().f(activity.getClass().getSimpleName());
-        getTracker().send(new HitBuilders.ScreenViewBuilder().a());
+        getTracker().setScreenName(activity.getClass().getSimpleName());
+        getTracker().send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     /**
@@ -60,9 +60,9 @@ public class AnalyticsTracker
         firebaseAnalytics.logEvent("version_click", null);
         Tracker analyticsTracker = getTracker();
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-        builder.a("settings");
-        builder.b("version_click");
-        analyticsTracker.send(builder.a());
+        builder.setCategory("settings");
+        builder.setAction("version_click");
+        analyticsTracker.send(builder.build());
     }
 
     /**
@@ -93,9 +93,9 @@ public class AnalyticsTracker
         firebaseAnalytics.logEvent("easter_egg_active", null);
         Tracker analyticsTracker = getTracker();
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-        builder.a("monetization");
-        builder.b("easter_egg_active");
-        analyticsTracker.send(builder.a());
+        builder.setCategory("monetization");
+        builder.setAction("easter_egg_active");
+        analyticsTracker.send(builder.build());
     }
 
     /**

@@ -138,19 +138,19 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
                 resolution = sharedPreferences.getInt(key, 3) + 7;
                 Tracker resizeTracker = tracker;
                 HitBuilders.EventBuilder resizeBuilder = new HitBuilders.EventBuilder();
-                resizeBuilder.a("settings");
-                resizeBuilder.b("resolution");
+                resizeBuilder.setCategory("settings");
+                resizeBuilder.setAction("resolution");
                 resizeBuilder.setValue(resolution);
-                resizeTracker.send(resizeBuilder.a());
+                resizeTracker.send(resizeBuilder.build());
                 break;
             case "realism_29":
                 simulationRealism = sharedPreferences.getInt(key, 16) + 2;
                 Tracker realismTracker = tracker;
                 HitBuilders.EventBuilder realismBuilder = new HitBuilders.EventBuilder();
-                realismBuilder.a("settings");
-                realismBuilder.b("realism");
+                realismBuilder.setCategory("settings");
+                realismBuilder.setAction("realism");
                 realismBuilder.setValue(simulationRealism);
-                realismTracker.send(realismBuilder.a());
+                realismTracker.send(realismBuilder.build());
                 break;
             case "gravity_29":
                 // Gravity, fade and diffuse send the raw stored value to analytics. Resolution and
@@ -158,30 +158,30 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
                 int gravityEvent = sharedPreferences.getInt(key, 50);
                 Tracker gravityTracker = tracker;
                 HitBuilders.EventBuilder gravityBuilder = new HitBuilders.EventBuilder();
-                gravityBuilder.a("settings");
-                gravityBuilder.b("gravity");
+                gravityBuilder.setCategory("settings");
+                gravityBuilder.setAction("gravity");
                 gravityBuilder.setValue(gravityEvent);
-                gravityTracker.send(gravityBuilder.a());
+                gravityTracker.send(gravityBuilder.build());
                 gravity = gravityEvent / 100f;
                 break;
             case "fade_29":
                 int fadeEvent = sharedPreferences.getInt(key, 2);
                 Tracker fadeTracker = tracker;
                 HitBuilders.EventBuilder fadeBuilder = new HitBuilders.EventBuilder();
-                fadeBuilder.a("settings");
-                fadeBuilder.b("fade");
+                fadeBuilder.setCategory("settings");
+                fadeBuilder.setAction("fade");
                 fadeBuilder.setValue(fadeEvent);
-                fadeTracker.send(fadeBuilder.a());
+                fadeTracker.send(fadeBuilder.build());
                 fade = 1f - fadeEvent / 1000f;
                 break;
             case "diffuse":
                 int diffuseEvent = sharedPreferences.getInt(key, 30);
                 Tracker diffuseTracker = tracker;
                 HitBuilders.EventBuilder diffuseBuilder = new HitBuilders.EventBuilder();
-                diffuseBuilder.a("settings");
-                diffuseBuilder.b("diffuse");
+                diffuseBuilder.setCategory("settings");
+                diffuseBuilder.setAction("diffuse");
                 diffuseBuilder.setValue(diffuseEvent);
-                diffuseTracker.send(diffuseBuilder.a());
+                diffuseTracker.send(diffuseBuilder.build());
                 diffuse = remap(diffuseEvent, 0, 100, 0f, 1f);
                 diffuse = diffuse * (diffuse * diffuse * diffuse);
                 break;
@@ -191,20 +191,20 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
                 smooth = preferences.getBoolean(key, true);
                 Tracker smoothTracker = tracker;
                 HitBuilders.EventBuilder smoothBuilder = new HitBuilders.EventBuilder();
-                smoothBuilder.a("settings");
-                smoothBuilder.b("smooth");
+                smoothBuilder.setCategory("settings");
+                smoothBuilder.setAction("smooth");
                 smoothBuilder.setValue(smooth ? 1 : 0);
-                smoothTracker.send(smoothBuilder.a());
+                smoothTracker.send(smoothBuilder.build());
                 break;
             // Autoplay has no cached field, since isAutoplay reads the preference every time. This
             // case only records analytics and notifies.
             case "key_autoplay":
                 Tracker autoplayTracker = tracker;
                 HitBuilders.EventBuilder autoplayBuilder = new HitBuilders.EventBuilder();
-                autoplayBuilder.a("settings");
-                autoplayBuilder.b("autoplay");
+                autoplayBuilder.setCategory("settings");
+                autoplayBuilder.setAction("autoplay");
                 autoplayBuilder.setValue(preferences.getBoolean(key, true) ? 1 : 0);
-                autoplayTracker.send(autoplayBuilder.a());
+                autoplayTracker.send(autoplayBuilder.build());
                 break;
             case "paletteJSON_29":
                 // Slot 0 is rebuilt right away and the choice reset to 0. Saving it fires this

@@ -167,7 +167,8 @@ public class FleyaActivity extends BaseActivity
             Toast.makeText(FleyaActivity.this, R.string.err_saving, Toast.LENGTH_SHORT).show();
         }
         // Sent whether or not the save worked.
-        tracker.send(new HitBuilders.EventBuilder().a("interaction").b("image_saved").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("interaction")
+                .setAction("image_saved").build());
     }
 
     /**
@@ -175,7 +176,8 @@ public class FleyaActivity extends BaseActivity
      */
     private void checkStoragePermission()
     {
-        tracker.send(new HitBuilders.EventBuilder().a("interaction").b("save_image_req").a());
+        tracker.send(new HitBuilders.EventBuilder().setCategory("interaction")
+                .setAction("save_image_req").build());
         int hasWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (hasWritePermission == PackageManager.PERMISSION_GRANTED) {
@@ -185,16 +187,16 @@ public class FleyaActivity extends BaseActivity
             // dialog listeners handle the answer.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                tracker.send(new HitBuilders.EventBuilder().a("permissions").b("rationale_show")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory("permissions")
+                        .setAction("rationale_show").build());
                 new AlertDialog.Builder(this)
                         .setMessage(R.string.permission_needed)
                         .setPositiveButton(R.string.OK, new RationaleOkListener(this))
                         .setNegativeButton(R.string.Cancel, new RationaleCancelListener(this))
                         .show();
             } else {
-                tracker.send(new HitBuilders.EventBuilder().a("permissions").b("write_requested")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory("permissions")
+                        .setAction("write_requested").build());
                 ActivityCompat.requestPermissions(this,
                         new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                         1955);
@@ -265,7 +267,8 @@ public class FleyaActivity extends BaseActivity
     {
         switch (item.getItemId()) {
         case R.id.reset:
-            tracker.send(new HitBuilders.EventBuilder().a("interaction").b("reset").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("interaction")
+                    .setAction("reset").build());
             fluidView.getThread().reset();
             break;
         case R.id.presets:
@@ -275,13 +278,15 @@ public class FleyaActivity extends BaseActivity
             checkStoragePermission();
             break;
         case R.id.options:
-            tracker.send(new HitBuilders.EventBuilder().a("interaction").b("settings_req").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("interaction")
+                    .setAction("settings_req").build());
             Intent intent = new Intent(this, SettingsActivity.class);
             intent.putExtra("started_from_app", true);
             startActivity(intent);
             break;
         case R.id.custom_colors:
-            tracker.send(new HitBuilders.EventBuilder().a("interaction").b("custom_colors_req").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("interaction")
+                    .setAction("custom_colors_req").build());
             startActivity(new Intent(this, PaletteBuilderActivity.class));
             break;
         case R.id.experimental:
@@ -322,12 +327,12 @@ public class FleyaActivity extends BaseActivity
             // If request is cancelled, the result arrays are empty.
             if (result == null || result.length <= 0 ||
                     result[0] != PackageManager.PERMISSION_GRANTED) {
-                tracker.send(new HitBuilders.EventBuilder().a("permissions").b("save_permission_denied")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory("permissions")
+                        .setAction("save_permission_denied").build());
                 Toast.makeText(this, R.string.permission_needed, Toast.LENGTH_LONG).show();
             } else {
-                tracker.send(new HitBuilders.EventBuilder().a("permissions").b("save_permission_granted")
-                        .a());
+                tracker.send(new HitBuilders.EventBuilder().setCategory("permissions")
+                        .setAction("save_permission_granted").build());
                 saveScreenshot();
             }
             break;

@@ -42,8 +42,8 @@ public class FleyaApplication extends Application
             AnalyticsTracker.getInstance(this).logEvent("distribution_channel", channel);
 
             Tracker tracker = AnalyticsTracker.getInstance(this).getTracker();
-            tracker.send(new HitBuilders.EventBuilder().a("distribution").b("first_install")
-                    .c(channel).a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("distribution")
+                    .setAction("first_install").setLabel(channel).build());
             prefs.edit().putString("original_distribution_channel", channel)
                     .apply();
         }

@@ -23,9 +23,9 @@ public class FluidColorDialog
     {
         Tracker tracker = AnalyticsTracker.getInstance(parentActivity).getTracker();
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-        builder.a("interaction");
-        builder.b("pick_fluid_req");
-        tracker.send(builder.a());
+        builder.setCategory("interaction");
+        builder.setAction("pick_fluid_req");
+        tracker.send(builder.build());
 
         // Same file and key as AppSettings, so the saved choice reaches its change listener.
         final SharedPreferences preferences = parentActivity.getSharedPreferences("prefs.xml",

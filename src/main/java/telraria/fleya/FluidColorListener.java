@@ -22,11 +22,11 @@ final class FluidColorListener implements DialogInterface.OnClickListener
     {
         Tracker tracker = this.tracker;
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-        builder.a("pick_fluid");
+        builder.setCategory("pick_fluid");
         // which is the tapped position in the single-choice list, e.g. "color_3" for the fourth
         // entry.
-        builder.b("color_" + which);
-        tracker.send(builder.a());
+        builder.setAction("color_" + which);
+        tracker.send(builder.build());
 
         // Saved as a string under the key AppSettings listens to. That listener re-derives the
         // color category when the value changes.

@@ -85,23 +85,28 @@ public class PaletteBuilderActivity extends BaseActivity implements View.OnClick
             finish();
             break;
         case R.id.palette_color_0:
-            tracker.send(new HitBuilders.EventBuilder().a("custom_color").b("color_frost").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("custom_color")
+                    .setAction("color_frost").build());
             showColorDialog(0);
             break;
         case R.id.palette_color_1:
-            tracker.send(new HitBuilders.EventBuilder().a("custom_color").b("color_cold").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("custom_color")
+                    .setAction("color_cold").build());
             showColorDialog(1);
             break;
         case R.id.palette_color_2:
-            tracker.send(new HitBuilders.EventBuilder().a("custom_color").b("color_background").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("custom_color")
+                    .setAction("color_background").build());
             showColorDialog(2);
             break;
         case R.id.palette_color_3:
-            tracker.send(new HitBuilders.EventBuilder().a("custom_color").b("color_warm").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("custom_color")
+                    .setAction("color_warm").build());
             showColorDialog(3);
             break;
         case R.id.palette_color_4:
-            tracker.send(new HitBuilders.EventBuilder().a("custom_color").b("color_hot").a());
+            tracker.send(new HitBuilders.EventBuilder().setCategory("custom_color")
+                    .setAction("color_hot").build());
             showColorDialog(4);
             break;
         }

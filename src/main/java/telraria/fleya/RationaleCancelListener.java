@@ -23,9 +23,9 @@ class RationaleCancelListener implements DialogInterface.OnClickListener
     {
         Tracker tracker = activity.tracker;
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-        builder.a("permissions");
-        builder.b("rationale_canceled");
-        tracker.send(builder.a());
+        builder.setCategory("permissions");
+        builder.setAction("rationale_canceled");
+        tracker.send(builder.build());
         dialog.cancel();
     }
 }

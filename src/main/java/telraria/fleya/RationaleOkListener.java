@@ -25,9 +25,9 @@ class RationaleOkListener implements DialogInterface.OnClickListener
     {
         Tracker tracker = activity.tracker;
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-        builder.a("permissions");
-        builder.b("rationale_ok");
-        tracker.send(builder.a());
+        builder.setCategory("permissions");
+        builder.setAction("rationale_ok");
+        tracker.send(builder.build());
         // The result comes back to the activity's onRequestPermissionsResult with this request
         // code, which must match the code checked there.
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1955);

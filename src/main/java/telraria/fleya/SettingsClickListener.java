@@ -32,8 +32,8 @@ class SettingsClickListener implements Preference.OnPreferenceClickListener {
             }
             case "key_custom_colors": {
                 HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-                builder.a("interaction");
-                builder.b("custom_colors_req");
+                builder.setCategory("interaction");
+                builder.setAction("custom_colors_req");
                 screen.tracker.send(builder.build());
                 Intent openColorChooser = new Intent(screen.activity, PaletteBuilderActivity.class);
                 screen.activity.startActivity(openColorChooser);
@@ -42,8 +42,8 @@ class SettingsClickListener implements Preference.OnPreferenceClickListener {
             case "set_as_wallpaper": {
                 // if clicked, tries to open the live wallpaper picker
                 HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
-                builder.a("interaction");
-                builder.b("lwp_req");
+                builder.setCategory("interaction");
+                builder.setAction("lwp_req");
                 screen.tracker.send(builder.build());
                 Intent intent = new Intent();
                 intent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);

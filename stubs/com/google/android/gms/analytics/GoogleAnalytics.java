@@ -27,7 +27,7 @@ public class GoogleAnalytics
     }
 
     /** Makes a tracker from a configuration xml of string entries; ga_trackingId names it. */
-    public Tracker a(int configResId)
+    public Tracker newTracker(int configResId)
     {
         String trackingId = "";
         try (XmlResourceParser parser = context.getResources().getXml(configResId)) {

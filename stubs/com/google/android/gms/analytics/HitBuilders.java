@@ -20,22 +20,19 @@ public class HitBuilders
     {
         private final Map<String, String> hit = hit("event");
 
-        /** Category. */
-        public EventBuilder a(String category)
+        public EventBuilder setCategory(String category)
         {
             hit.put("category", category);
             return this;
         }
 
-        /** Action. */
-        public EventBuilder b(String action)
+        public EventBuilder setAction(String action)
         {
             hit.put("action", action);
             return this;
         }
 
-        /** Label. */
-        public EventBuilder c(String label)
+        public EventBuilder setLabel(String label)
         {
             hit.put("label", label);
             return this;
@@ -47,11 +44,6 @@ public class HitBuilders
             return this;
         }
 
-        public Map<String, String> a()
-        {
-            return build();
-        }
-
         public Map<String, String> build()
         {
             return new HashMap<>(hit);
@@ -60,7 +52,7 @@ public class HitBuilders
 
     public static class ScreenViewBuilder
     {
-        public Map<String, String> a()
+        public Map<String, String> build()
         {
             return hit("screenview");
         }

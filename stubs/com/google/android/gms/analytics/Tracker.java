@@ -20,7 +20,7 @@ public class Tracker
     }
 
     /** Sets the screen name that later hits carry. */
-    public void f(String screenName)
+    public void setScreenName(String screenName)
     {
         this.screenName = screenName;
     }
