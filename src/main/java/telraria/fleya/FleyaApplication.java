@@ -2,6 +2,7 @@ package telraria.fleya;
 
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
@@ -61,35 +62,35 @@ public class FleyaApplication extends Application
             return;
         }
 
-        c.a.d_2 oldPrefs = new c.a.d_2(this);
+        SharedPreferences oldPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor newEdit = newPrefs.edit();
-        newEdit.putInt("file_index_29", oldPrefs.a("file_index_29", 0))
+        newEdit.putInt("file_index_29", oldPrefs.getInt("file_index_29", 0))
                 .putString(
                         "paletteJSON_29",
-                        oldPrefs.a("paletteJSON_29",
+                        oldPrefs.getString("paletteJSON_29",
                                 "[0xFF00FFFF, 0xFF0000FF, 0xFF000000, 0xFFFF0000, 0xFFFFFF00]"))
                 .putBoolean(
                         "key_autoplay",
-                        oldPrefs.a("key_autoplay", true))
+                        oldPrefs.getBoolean("key_autoplay", true))
                 .putString(
                         "fluid_color_29",
-                        oldPrefs.a("fluid_color_29", ColorUtils.PrefDefaults.defaultFluidColor)).putInt(
+                        oldPrefs.getString("fluid_color_29", ColorUtils.PrefDefaults.defaultFluidColor)).putInt(
                         "resolution_29",
-                        oldPrefs.a("resolution_29", 3)).putInt(
+                        oldPrefs.getInt("resolution_29", 3)).putInt(
                         "realism_29",
-                        oldPrefs.a("realism_29", 16)).putInt(
+                        oldPrefs.getInt("realism_29", 16)).putInt(
                         "gravity_29",
-                        oldPrefs.a("gravity_29", 50)).putInt(
+                        oldPrefs.getInt("gravity_29", 50)).putInt(
                         "fade_29",
-                        oldPrefs.a("fade_29", 2)).putInt("diffuse",
-                        oldPrefs.a("diffuse", 30))
+                        oldPrefs.getInt("fade_29", 2)).putInt("diffuse",
+                        oldPrefs.getInt("diffuse", 30))
                 .putString(
                         "fluid_color_29",
-                        oldPrefs.a("fluid_color_29", ColorUtils.PrefDefaults.defaultFluidColor)).putBoolean(
+                        oldPrefs.getString("fluid_color_29", ColorUtils.PrefDefaults.defaultFluidColor)).putBoolean(
                         "smooth_29",
-                        oldPrefs.a("smooth_29", true)).putInt(
+                        oldPrefs.getBoolean("smooth_29", true)).putInt(
                         "oldest_version",
-                        oldPrefs.a("oldest_version", 30800))
+                        oldPrefs.getInt("oldest_version", 30800))
                 .putBoolean("has_migrated", true);
         // apply writes to disk later, but the values are visible at once to later reads in this
         // process.
