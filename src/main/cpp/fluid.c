@@ -32,7 +32,7 @@ typedef struct Engine {
     int w, h, vw, vh;
     float *u, *v, *u0, *v0, *dye, *dye0, *p, *div;
     jintArray pixels, gradient, eventX, eventY;
-    jbyteArray eventDx, eventDy;
+    jbyteArray eventAction, eventPointerId;
     int realism, category;
     float fade, diffuse;
     unsigned char active[POINTERS];
@@ -83,7 +83,8 @@ static void freeFields(Engine *e)
 static void releaseArrays(JNIEnv *env, Engine *e)
 {
     jobject *refs[] = { (jobject *) &e->pixels, (jobject *) &e->gradient, (jobject *) &e->eventX,
-                        (jobject *) &e->eventY, (jobject *) &e->eventDx, (jobject *) &e->eventDy };
+                        (jobject *) &e->eventY, (jobject *) &e->eventAction,
+                        (jobject *) &e->eventPointerId };
     for (size_t k = 0; k < sizeof(refs) / sizeof(refs[0]); k++) {
         if (*refs[k])
             (*env)->DeleteGlobalRef(env, *refs[k]);
@@ -209,8 +210,8 @@ static void handleEvents(JNIEnv *env, Engine *e, int count)
         return;
     (*env)->GetIntArrayRegion(env, e->eventX, 0, count, xs);
     (*env)->GetIntArrayRegion(env, e->eventY, 0, count, ys);
-    (*env)->GetByteArrayRegion(env, e->eventDx, 0, count, actions);
-    (*env)->GetByteArrayRegion(env, e->eventDy, 0, count, ids);
+    (*env)->GetByteArrayRegion(env, e->eventAction, 0, count, actions);
+    (*env)->GetByteArrayRegion(env, e->eventPointerId, 0, count, ids);
     for (int k = 0; k < count; k++) {
         unsigned char id = (unsigned char) ids[k];
         float x = 0.5f + (float) xs[k] * e->w / e->vw, y = 0.5f + (float) ys[k] * e->h / e->vh;
@@ -299,7 +300,7 @@ static void writePixels(JNIEnv *env, const Engine *e)
 
 JNIEXPORT void JNICALL Java_telraria_fleya_graphics_GL2DRenderer_fluidInit(JNIEnv *env, jobject thiz,
         jint w, jint h, jint vw, jint vh, jintArray pixels, jintArray colorGradient,
-        jintArray eventX, jintArray eventY, jbyteArray eventDx, jbyteArray eventDy,
+        jintArray eventX, jintArray eventY, jbyteArray eventAction, jbyteArray eventPointerId,
         jint simulationRealism, jint colorCategory, jfloat fade, jfloat diffuseRate, jint resume)
 {
     Engine *e = findEngine(engineId(env, thiz), 1, 0);
@@ -308,8 +309,8 @@ JNIEXPORT void JNICALL Java_telraria_fleya_graphics_GL2DRenderer_fluidInit(JNIEn
     e->gradient = keep(env, colorGradient);
     e->eventX = keep(env, eventX);
     e->eventY = keep(env, eventY);
-    e->eventDx = keep(env, eventDx);
-    e->eventDy = keep(env, eventDy);
+    e->eventAction = keep(env, eventAction);
+    e->eventPointerId = keep(env, eventPointerId);
     e->vw = vw;
     e->vh = vh;
     e->realism = simulationRealism;

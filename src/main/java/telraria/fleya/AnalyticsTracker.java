@@ -79,9 +79,8 @@ public class AnalyticsTracker
      * @param name The name of the user property.
      * @param value The value to set for the user property.
      */
-    public void logEvent(String name, String value)
+    public void setUserProperty(String name, String value)
     {
-        // Despite the method name, this sets a user property rather than logging an event.
         firebaseAnalytics.setUserProperty(name, value);
     }
 

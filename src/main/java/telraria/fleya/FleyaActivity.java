@@ -112,8 +112,8 @@ public class FleyaActivity extends BaseActivity
     private void saveScreenshot()
     {
         boolean saveResult = false;
-        GL2DRenderer renderThread = fluidView.getThread();
-        if (renderThread != null) {
+        GL2DRenderer renderer = fluidView.getRenderer();
+        if (renderer != null) {
             File path = new File(Environment.getExternalStorageDirectory() + "/Pictures/Fleya");
             if (path.exists() || path.mkdirs()) {
                 int imageIdx = prefs.getInt("file_index_29", 0);
@@ -135,7 +135,7 @@ public class FleyaActivity extends BaseActivity
                     // Reported below through the error toast.
                 }
                 if (out != null) {
-                    saveSuccess = fluidView.getThread().saveFrame(out);
+                    saveSuccess = fluidView.getRenderer().saveFrame(out);
                     if (saveSuccess) {
                         new MediaScanNotifier(FleyaActivity.this, fullPath, null).connect();
 
@@ -246,11 +246,11 @@ public class FleyaActivity extends BaseActivity
     public void onDestroy()
     {
         super.onDestroy();
-        fluidView.getThread().release();
+        fluidView.getRenderer().release();
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent msg)
+    public boolean onKeyDown(int keyCode, KeyEvent event)
     {
         switch (keyCode) {
         // Both keys take a screenshot and are consumed.
@@ -259,7 +259,7 @@ public class FleyaActivity extends BaseActivity
             checkStoragePermission();
             return true;
         }
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class FleyaActivity extends BaseActivity
         case R.id.reset:
             tracker.send(new HitBuilders.EventBuilder().setCategory("interaction")
                     .setAction("reset").build());
-            fluidView.getThread().reset();
+            fluidView.getRenderer().reset();
             break;
         case R.id.presets:
             FluidColorDialog.show(this);

@@ -40,7 +40,7 @@ public class FleyaApplication extends Application
         // preferences file; clearing app data sends it again.
         if (originalChannel == null) {
             String channel = getString(R.string.original_distribution_channel);
-            AnalyticsTracker.getInstance(this).logEvent("distribution_channel", channel);
+            AnalyticsTracker.getInstance(this).setUserProperty("distribution_channel", channel);
 
             Tracker tracker = AnalyticsTracker.getInstance(this).getTracker();
             tracker.send(new HitBuilders.EventBuilder().setCategory("distribution")

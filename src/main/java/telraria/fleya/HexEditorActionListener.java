@@ -18,11 +18,11 @@ class HexEditorActionListener implements TextView.OnEditorActionListener
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent)
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
     {
         // Only these four completion actions apply the typed text; any other action code is
         // ignored.
-        switch (i)
+        switch (actionId)
         {
             case EditorInfo.IME_ACTION_GO:
             case EditorInfo.IME_ACTION_SEND:

@@ -43,20 +43,20 @@ class SettingsScreen {
     /**
      * Binds the preferences onPreferenceClick which are set up using an XML file.
      *
-     * @param fragment  fragment to find the preferences within
+     * @param preferenceManager  manager to find the preferences within
      * @param handheld  whether the preferences are being bound for a handheld device or not
      */
-    void bindPreferences(final PreferenceManager fragment, final boolean handheld) {
-        Preference colorPicker = fragment.findPreference("key_pick_fluids");
-        Preference customColors = fragment.findPreference("key_custom_colors");
-        Preference setWallpaper = fragment.findPreference("set_as_wallpaper");
+    void bindPreferences(final PreferenceManager preferenceManager, final boolean handheld) {
+        Preference colorPicker = preferenceManager.findPreference("key_pick_fluids");
+        Preference customColors = preferenceManager.findPreference("key_custom_colors");
+        Preference setWallpaper = preferenceManager.findPreference("set_as_wallpaper");
         // A non-handheld device never shows the wallpaper entry. A handheld device shows it only
         // when live wallpapers are supported.
         if (!activity.getPackageManager().hasSystemFeature(
                 PackageManager.FEATURE_LIVE_WALLPAPER) || !handheld) {
             // hide the set wallpaper button if this is not a handheld or if it
             // isn't supported.
-            PreferenceCategory appearance = (PreferenceCategory)fragment.findPreference(
+            PreferenceCategory appearance = (PreferenceCategory)preferenceManager.findPreference(
                     (CharSequence)"appearance_category");
             appearance.removePreference(setWallpaper);
         } else {
@@ -66,7 +66,7 @@ class SettingsScreen {
         // custom color entries, and only non-handhelds wire them up.
         if (handheld) {
             // hide unnecessary options on handheld devices
-            PreferenceCategory interaction = (PreferenceCategory)fragment.findPreference(
+            PreferenceCategory interaction = (PreferenceCategory)preferenceManager.findPreference(
                     (CharSequence)"interaction_category");
             interaction.removePreference(colorPicker);
             interaction.removePreference(customColors);
@@ -75,7 +75,7 @@ class SettingsScreen {
             customColors.setOnPreferenceClickListener(clickListener);
         }
         // display version info and make it clickable
-        Preference version = fragment.findPreference("version");
+        Preference version = preferenceManager.findPreference("version");
         // Only the version entry is null-checked. The other lookups assume their entries exist in
         // the layout.
         if (version != null) {

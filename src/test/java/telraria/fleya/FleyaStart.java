@@ -36,7 +36,7 @@ public class FleyaStart
                 .asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
         GLFluidView fluidView = activity.findViewById(R.id.fireView);
-        GL2DRenderer renderer = fluidView.getThread();
+        GL2DRenderer renderer = fluidView.getRenderer();
         TestSupport.surface(renderer, fluidView.getWidth(), fluidView.getHeight());
         TestSupport.frames(renderer, 5000);
 

@@ -61,7 +61,7 @@ public class MainScreenTest
         controller = Robolectric.buildActivity(FleyaActivity.class).setup();
         activity = controller.get();
         fluidView = activity.findViewById(R.id.fireView);
-        renderer = fluidView.getThread();
+        renderer = fluidView.getRenderer();
         TestSupport.surface(renderer, fluidView.getWidth(), fluidView.getHeight());
         renderer.onDrawFrame(TestSupport.GL);
     }
@@ -149,7 +149,7 @@ public class MainScreenTest
         assertArrayEquals(new float[] { 0, 9.8f, 0 }, ReflectionHelpers.getField(renderer, "force"), 1e-6f);
 
         controller.pause();
-        assertFalse(shadowOf(sensors).hasListener(ReflectionHelpers.getField(fluidView, "lifecycleHelper")));
+        assertFalse(shadowOf(sensors).hasListener(ReflectionHelpers.getField(fluidView, "gravityListener")));
     }
 
     @Test

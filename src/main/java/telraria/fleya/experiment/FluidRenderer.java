@@ -26,7 +26,7 @@ class FluidRenderer implements GLSurfaceView.Renderer
 {
 	private final Context context;
 
-	private FrameLimiter frameTimer;
+	private FrameLimiter frameLimiter;
 
 	private ShaderPass cursorPass;
 	private ShaderPass advectVelocityPass;
@@ -53,8 +53,8 @@ class FluidRenderer implements GLSurfaceView.Renderer
 
 	private int frameCount = 0;
 
-	private final FrameTimer frameBuffer;
-	private final FrameTimer betweenBuffer;
+	private final FrameTimer frameTimer;
+	private final FrameTimer betweenTimer;
 
 	private int viewWidth;
 	private int viewHeight;
@@ -63,13 +63,13 @@ class FluidRenderer implements GLSurfaceView.Renderer
 	{
 		this.context = context;
 		this.random = new Random();
-		this.frameBuffer = new FrameTimer( "exp_frame", AnalyticsTracker.getInstance( context ).getTracker() );
-		this.betweenBuffer = new FrameTimer( "exp_between", AnalyticsTracker.getInstance( context ).getTracker() );
+		this.frameTimer = new FrameTimer( "exp_frame", AnalyticsTracker.getInstance( context ).getTracker() );
+		this.betweenTimer = new FrameTimer( "exp_between", AnalyticsTracker.getInstance( context ).getTracker() );
 
 		// Argument order is iterations, decay, scale, so each frame runs 35 pressure passes.
 		this.params = new SimulationParams( 35.0f, 5f, 90f );
 		this.initialized = false;
-		this.frameTimer = new FrameLimiter( 15 );
+		this.frameLimiter = new FrameLimiter( 15 );
 	}
 
 	private float[] touchPoints = new float[4];
@@ -110,12 +110,12 @@ class FluidRenderer implements GLSurfaceView.Renderer
 	public void onDrawFrame( GL10 glUnused )
 	{
 		// The between timer covers the throttle wait and the time until the next onDrawFrame.
-		betweenBuffer.stop();
+		betweenTimer.stop();
 
-		frameBuffer.start();
+		frameTimer.start();
 
 		// elapsed time in seconds
-		float delta = frameTimer.elapsedMillis() * .001f;
+		float delta = frameLimiter.elapsedMillis() * .001f;
 
 		// 1. advect velocity.
 		advectVelocityPass.setUniform( "amount", delta );
@@ -183,12 +183,12 @@ class FluidRenderer implements GLSurfaceView.Renderer
 		// palette reseed branch would run again.
 		frameCount++;
 
-		frameBuffer.stop();
+		frameTimer.stop();
 
 		// Called after the frame timer stops, so the wait is not counted as frame time.
-		frameTimer.throttle();
+		frameLimiter.throttle();
 
-		betweenBuffer.start();
+		betweenTimer.start();
 	}
 
 	@Override
@@ -266,8 +266,8 @@ class FluidRenderer implements GLSurfaceView.Renderer
 
 		int visualizeDyeProgram = ShaderCompiler.createProgram( "simple_pos.vert", "visualize_dye.frag" );
 
-		DoubleFramebuffer quadBuffer = DoubleFramebuffer.createSingle( 3 * 90, 4 * 99, GL_LINEAR );
-		dyeVisualizePass = new ShaderPass( visualizeDyeProgram, quadBuffer, 2 );
+		DoubleFramebuffer dyeVisualizeTarget = DoubleFramebuffer.createSingle( 3 * 90, 4 * 99, GL_LINEAR );
+		dyeVisualizePass = new ShaderPass( visualizeDyeProgram, dyeVisualizeTarget, 2 );
 
 		// initial render of the dye visualization
 

@@ -61,9 +61,9 @@ class QuadMesh
 	{
 		int aPosition = glGetAttribLocation( program, "aPosition" );
 		int aTextureCoord = glGetAttribLocation( program, "aTexCoord0" );
-		int uModelMatrix = glGetUniformLocation( program, "uMVPMatrix" );
+		int uMVPMatrix = glGetUniformLocation( program, "uMVPMatrix" );
 
-		glUniformMatrix4fv( uModelMatrix, 1, false, mvpMatrix, 0 );
+		glUniformMatrix4fv( uMVPMatrix, 1, false, mvpMatrix, 0 );
 
 		glBindBuffer( GL_ARRAY_BUFFER, vertexBuffer );
 

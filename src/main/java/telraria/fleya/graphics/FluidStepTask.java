@@ -7,15 +7,15 @@ import telraria.fleya.input.ParticleEmitter;
  */
 class FluidStepTask implements Runnable {
 	final GLFluidView view;
-	final ParticleEmitter step;
+	final ParticleEmitter emitter;
 	
-	FluidStepTask(final GLFluidView view, final ParticleEmitter step) {
+	FluidStepTask(final GLFluidView view, final ParticleEmitter emitter) {
 		this.view = view;
-		this.step = step;
+		this.emitter = emitter;
 	}
 
 	@Override
 	public void run() {
-		step.update();
+		emitter.update();
 	}
 }

@@ -69,8 +69,8 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
 
     private int[] eventX;
     private int[] eventY;
-    private byte[] eventDx;
-    private byte[] eventDy;
+    private byte[] eventAction;
+    private byte[] eventPointerId;
     private int eventCount;
     private final Object queueLock;
     private float[] force;
@@ -116,8 +116,8 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
         // per frame.
         eventX = new int[2048];
         eventY = new int[2048];
-        eventDx = new byte[2048];
-        eventDy = new byte[2048];
+        eventAction = new byte[2048];
+        eventPointerId = new byte[2048];
         force = new float[3];
 
         settings = AppSettings.getInstance(context.getApplicationContext());
@@ -177,7 +177,7 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
         // The last argument is 1 only on the first init or after reset(); plain resizes and
         // settings changes pass 0.
         fluidInit(gridWidth, gridHeight, viewWidth, viewHeight, gridPixels,
-                settings.getPalette(settings.fluidColor), eventX, eventY, eventDx, eventDy,
+                settings.getPalette(settings.fluidColor), eventX, eventY, eventAction, eventPointerId,
                 settings.simulationRealism, settings.colorCategory, settings.fade,
                 settings.diffuse, needsInit.getAndSet(false) ? 1 : 0);
 
@@ -227,18 +227,17 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
 
             AnalyticsTracker
                     .getInstance(context)
-                    .logEvent("has_oes_float", hasFloat ? "1" : "0");
+                    .setUserProperty("has_oes_float", hasFloat ? "1" : "0");
             AnalyticsTracker
                     .getInstance(context)
-                    .logEvent("has_oes_half_float", hasHalfFloat ? "1" : "0");
+                    .setUserProperty("has_oes_half_float", hasHalfFloat ? "1" : "0");
         } catch (Exception e) {
         }
     }
 
     /**
-     * Copies queued particles into the arrays given to fluidInit, with action stored in eventDx
-     * and pointerId in eventDy, both cut to a byte. At 2048 entries the rest of the queue is
-     * cleared and eventCount stays at 2048.
+     * Copies queued particles into the arrays given to fluidInit, with action and pointerId both cut
+     * to a byte. At 2048 entries the rest of the queue is cleared and eventCount stays at 2048.
      */
     private void drainEvents() {
         synchronized (queueLock) {
@@ -248,8 +247,8 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
                 Particle particle = queue.poll();
                 eventX[eventCount] = particle.x;
                 eventY[eventCount] = particle.y;
-                eventDx[eventCount] = (byte) particle.action;
-                eventDy[eventCount] = (byte) particle.pointerId;
+                eventAction[eventCount] = (byte) particle.action;
+                eventPointerId[eventCount] = (byte) particle.pointerId;
                 eventCount++;
                 if (eventCount == 2048) {
                     queue.clear();
@@ -423,7 +422,7 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
 
     public native void fluidInit(int w, int h, int vw, int vh, int[] pixels, int[] colorGradient,
                                  int[] eventX, int[] eventY,
-                                 byte[] eventDx, byte[] eventDy, int simulationRealism,
+                                 byte[] eventAction, byte[] eventPointerId, int simulationRealism,
                                  int colorCategory, float fade, float diffuse, int resume);
     public native void fluidUpdate(int eventCount, float[] force);
 }

@@ -19,7 +19,7 @@ import telraria.fleya.input.TouchEventHandler;
 public class GLFluidView extends GLSurfaceView {
 
 	private GL2DRenderer renderer;
-    private GravitySensorListener lifecycleHelper;
+    private GravitySensorListener gravityListener;
     private TouchEventHandler touchHandler;
     private RepeatingTask scheduler;
 
@@ -41,23 +41,23 @@ public class GLFluidView extends GLSurfaceView {
         // setRenderer starts the GL thread, so the renderer must already exist.
         setRenderer(renderer);
 
-        lifecycleHelper = new GravitySensorListener(context, renderer);
+        gravityListener = new GravitySensorListener(context, renderer);
         touchHandler = new TouchEventHandler(renderer);
         Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics displaymetrics = new DisplayMetrics();
         display.getMetrics(displaymetrics);
-        ParticleEmitter particleWorld = new ParticleEmitter(renderer,
+        ParticleEmitter emitter = new ParticleEmitter(renderer,
                 displaymetrics.widthPixels,
                 displaymetrics.heightPixels,
                 19);
         // 1 << 6 is 64.
-        scheduler = new RepeatingTask(new FluidStepTask(this, particleWorld), 1 << 6);
+        scheduler = new RepeatingTask(new FluidStepTask(this, emitter), 1 << 6);
     }
 
     /**
-     * This returns the renderer, not a thread; it is null in edit mode.
+     * Null in edit mode.
      */
-    public GL2DRenderer getThread() {
+    public GL2DRenderer getRenderer() {
         return renderer;
     }
 
@@ -65,7 +65,7 @@ public class GLFluidView extends GLSurfaceView {
     public void onPause() {
         super.onPause();
         scheduler.stop();
-        lifecycleHelper.stop();
+        gravityListener.stop();
     }
 
     @Override
@@ -74,7 +74,7 @@ public class GLFluidView extends GLSurfaceView {
         // autoplay only runs when enabled in the settings
         if (AppSettings.getInstance(getContext().getApplicationContext()).isAutoplay())
             scheduler.start();
-        lifecycleHelper.start();
+        gravityListener.start();
     }
 
     @Override

@@ -46,17 +46,17 @@ public class ParticleEmitter {
      */
     public void update() {
         long currentTime = System.currentTimeMillis();
-        float noiseTerm = currentTime - lastTime;
+        float elapsedMillis = currentTime - lastTime;
         // Walker steps scale with elapsed time. For example, 50 ms since the last update gives 5,
         // and at unit speed that moves the walker about 5 pixels per point.
-        float particlesF = noiseTerm / 10;
-        float options = random.nextFloat();
-        float outcome2 = random.nextFloat();
+        float steps = elapsedMillis / 10;
+        float startRoll = random.nextFloat();
+        float endRoll = random.nextFloat();
         // With no stroke active, each update has a 5% chance of starting one. An active stroke
         // emits eight moves per update and ends with a 10% chance, after which the walker is
         // placed somewhere new.
-        if (!spawning && options > 0.95f) {
-            walker.step(particlesF);
+        if (!spawning && startRoll > 0.95f) {
+            walker.step(steps);
             Particle p = pool.poll();
             if (p != null) {
                 p.set((int)walker.x,
@@ -70,7 +70,7 @@ public class ParticleEmitter {
         if (spawning) {
             for (int i = 1; i < 9; i++) {
                 // trace the bouncing walker against the space
-                walker.step(particlesF);
+                walker.step(steps);
                 Particle p = pool.poll();
                 if (p != null) {
                     p.set((int)walker.x,
@@ -80,8 +80,8 @@ public class ParticleEmitter {
                     mRenderer.addEvent(p);
                 }
             }
-            if (outcome2 > 0.9f) {
-                walker.step(particlesF);
+            if (endRoll > 0.9f) {
+                walker.step(steps);
                 Particle p = pool.poll();
                 if (p != null) {
                     p.set((int)walker.x,

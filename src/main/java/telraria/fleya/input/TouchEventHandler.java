@@ -61,7 +61,7 @@ public class TouchEventHandler {
             final int action = ev.getActionMasked();
             final int actionIndex = ev.getActionIndex();
             // maps ACTION_POINTER_DOWN / ACTION_POINTER_UP onto ACTION_DOWN / ACTION_UP
-            final int actionMoveConditional = action % 5;
+            final int mappedAction = action % 5;
             for (int i = 0; i < ev.getPointerCount(); i++) {
                 int x = (int)ev.getX(i);
                 int y = (int)ev.getY(i);
@@ -69,7 +69,7 @@ public class TouchEventHandler {
                 Particle particle = pool.poll();
                 if (particle != null) {
                     // force the particle to be handled as though it is a MotionEvent.ACTION_MOVE
-                    int eventType = (i == actionIndex ? actionMoveConditional : 2);
+                    int eventType = (i == actionIndex ? mappedAction : 2);
                     particle.set(
                             x,
                             y,

@@ -56,7 +56,7 @@ public class LiveViewTest
         TestSupport.freshSettings();
         context.getSharedPreferences("prefs.xml", 0).edit().putBoolean("key_autoplay", false).commit();
         GLFluidView appView = Robolectric.buildActivity(FleyaActivity.class).setup().get().findViewById(R.id.fireView);
-        GL2DRenderer app = appView.getThread();
+        GL2DRenderer app = appView.getRenderer();
         TestSupport.surface(app, 300, 400);
 
         WallpaperService.Engine engine = Robolectric.setupService(LiveView.class).onCreateEngine();
