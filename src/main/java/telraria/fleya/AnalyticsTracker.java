@@ -58,11 +58,10 @@ public class AnalyticsTracker
     void trackVersionClick()
     {
         firebaseAnalytics.logEvent("version_click", null);
-        Tracker analyticsTracker = getTracker();
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
         builder.setCategory("settings");
         builder.setAction("version_click");
-        analyticsTracker.send(builder.build());
+        getTracker().send(builder.build());
     }
 
     /**
@@ -90,11 +89,10 @@ public class AnalyticsTracker
     void trackEasterEgg()
     {
         firebaseAnalytics.logEvent("easter_egg_active", null);
-        Tracker analyticsTracker = getTracker();
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
         builder.setCategory("monetization");
         builder.setAction("easter_egg_active");
-        analyticsTracker.send(builder.build());
+        getTracker().send(builder.build());
     }
 
     /**

@@ -136,52 +136,47 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
                 break;
             case "resolution_29":
                 resolution = sharedPreferences.getInt(key, 3) + 7;
-                Tracker resizeTracker = tracker;
                 HitBuilders.EventBuilder resizeBuilder = new HitBuilders.EventBuilder();
                 resizeBuilder.setCategory("settings");
                 resizeBuilder.setAction("resolution");
                 resizeBuilder.setValue(resolution);
-                resizeTracker.send(resizeBuilder.build());
+                tracker.send(resizeBuilder.build());
                 break;
             case "realism_29":
                 simulationRealism = sharedPreferences.getInt(key, 16) + 2;
-                Tracker realismTracker = tracker;
                 HitBuilders.EventBuilder realismBuilder = new HitBuilders.EventBuilder();
                 realismBuilder.setCategory("settings");
                 realismBuilder.setAction("realism");
                 realismBuilder.setValue(simulationRealism);
-                realismTracker.send(realismBuilder.build());
+                tracker.send(realismBuilder.build());
                 break;
             case "gravity_29":
                 // Gravity, fade and diffuse send the raw stored value to analytics. Resolution and
                 // realism send the derived value.
                 int gravityEvent = sharedPreferences.getInt(key, 50);
-                Tracker gravityTracker = tracker;
                 HitBuilders.EventBuilder gravityBuilder = new HitBuilders.EventBuilder();
                 gravityBuilder.setCategory("settings");
                 gravityBuilder.setAction("gravity");
                 gravityBuilder.setValue(gravityEvent);
-                gravityTracker.send(gravityBuilder.build());
+                tracker.send(gravityBuilder.build());
                 gravity = gravityEvent / 100f;
                 break;
             case "fade_29":
                 int fadeEvent = sharedPreferences.getInt(key, 2);
-                Tracker fadeTracker = tracker;
                 HitBuilders.EventBuilder fadeBuilder = new HitBuilders.EventBuilder();
                 fadeBuilder.setCategory("settings");
                 fadeBuilder.setAction("fade");
                 fadeBuilder.setValue(fadeEvent);
-                fadeTracker.send(fadeBuilder.build());
+                tracker.send(fadeBuilder.build());
                 fade = 1f - fadeEvent / 1000f;
                 break;
             case "diffuse":
                 int diffuseEvent = sharedPreferences.getInt(key, 30);
-                Tracker diffuseTracker = tracker;
                 HitBuilders.EventBuilder diffuseBuilder = new HitBuilders.EventBuilder();
                 diffuseBuilder.setCategory("settings");
                 diffuseBuilder.setAction("diffuse");
                 diffuseBuilder.setValue(diffuseEvent);
-                diffuseTracker.send(diffuseBuilder.build());
+                tracker.send(diffuseBuilder.build());
                 diffuse = remap(diffuseEvent, 0, 100, 0f, 1f);
                 diffuse = diffuse * (diffuse * diffuse * diffuse);
                 break;
@@ -189,22 +184,20 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
                 // Reads through the field rather than the argument, which is the same file because
                 // only that file is registered.
                 smooth = preferences.getBoolean(key, true);
-                Tracker smoothTracker = tracker;
                 HitBuilders.EventBuilder smoothBuilder = new HitBuilders.EventBuilder();
                 smoothBuilder.setCategory("settings");
                 smoothBuilder.setAction("smooth");
                 smoothBuilder.setValue(smooth ? 1 : 0);
-                smoothTracker.send(smoothBuilder.build());
+                tracker.send(smoothBuilder.build());
                 break;
             // Autoplay has no cached field, since isAutoplay reads the preference every time. This
             // case only records analytics and notifies.
             case "key_autoplay":
-                Tracker autoplayTracker = tracker;
                 HitBuilders.EventBuilder autoplayBuilder = new HitBuilders.EventBuilder();
                 autoplayBuilder.setCategory("settings");
                 autoplayBuilder.setAction("autoplay");
                 autoplayBuilder.setValue(preferences.getBoolean(key, true) ? 1 : 0);
-                autoplayTracker.send(autoplayBuilder.build());
+                tracker.send(autoplayBuilder.build());
                 break;
             case "paletteJSON_29":
                 // Slot 0 is rebuilt right away and the choice reset to 0. Saving it fires this
@@ -296,7 +289,7 @@ public class AppSettings implements SharedPreferences.OnSharedPreferenceChangeLi
                 int palIdx = (int) paletteIndex;
                 float palFrac = paletteIndex - palIdx;
                 int before = colors[palIdx];
-                int after = colors[(palIdx + 1)];
+                int after = colors[palIdx + 1];
                 // Channels are interpolated separately and repacked with ColorUtils.argb, so red
                 // lands in the low byte.
                 int alpha = ColorUtils.lerp(Color.alpha(before), Color.alpha(after), palFrac);

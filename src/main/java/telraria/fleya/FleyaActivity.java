@@ -66,37 +66,37 @@ public class FleyaActivity extends BaseActivity
             // naturally landscape devices the mapping moves one step.
             if (ColorUtils.canvasHeight > ColorUtils.canvasWidth) {
                 switch (rotation) {
-                case 0:
+                case Surface.ROTATION_0:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
 
-                case 1:
+                case Surface.ROTATION_90:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
 
-                case 2:
+                case Surface.ROTATION_180:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                     break;
 
-                case 3:
+                case Surface.ROTATION_270:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     break;
                 }
             } else {
                 switch (rotation) {
-                case 0:
+                case Surface.ROTATION_0:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     break;
 
-                case 1:
+                case Surface.ROTATION_90:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                     break;
 
-                case 2:
+                case Surface.ROTATION_180:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     break;
 
-                case 3:
+                case Surface.ROTATION_270:
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     break;
                 }
@@ -223,13 +223,13 @@ public class FleyaActivity extends BaseActivity
         Toast.makeText(this, R.string.welcome_message, Toast.LENGTH_LONG).show();
 
         setContentView(R.layout.main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             ab.setDisplayShowTitleEnabled(false);
         }
-        fluidView = (GLFluidView) findViewById(R.id.fireView);
+        fluidView = findViewById(R.id.fireView);
         tracker = AnalyticsTracker.getInstance(this).getTracker();
         FirebaseSetup.attachFetchListener();
     }

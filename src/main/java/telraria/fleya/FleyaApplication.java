@@ -18,7 +18,7 @@ public class FleyaApplication extends Application
      */
     private void ensurePrefs()
     {
-        getSharedPreferences("prefs.xml", 0);
+        getSharedPreferences("prefs.xml", MODE_PRIVATE);
     }
 
     /**
@@ -26,7 +26,7 @@ public class FleyaApplication extends Application
      */
     private void recordFirstInstall()
     {
-        SharedPreferences prefs = getSharedPreferences("prefs.xml", 0);
+        SharedPreferences prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE);
         int oldestVersion = prefs.getInt("oldest_version", 30800);
 
         // Keep track of the oldest version of the app that the user has installed.
@@ -55,7 +55,7 @@ public class FleyaApplication extends Application
      */
     private void migratePreferences()
     {
-        SharedPreferences newPrefs = getSharedPreferences("prefs.xml", 0);
+        SharedPreferences newPrefs = getSharedPreferences("prefs.xml", MODE_PRIVATE);
         // Migration runs only once. The flag goes into the same editor as the copied values, so
         // all of them are applied together.
         if (newPrefs.getBoolean("has_migrated", false)) {

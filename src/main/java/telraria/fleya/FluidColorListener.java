@@ -20,7 +20,6 @@ final class FluidColorListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialogInterface, int which)
     {
-        Tracker tracker = this.tracker;
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
         builder.setCategory("pick_fluid");
         // which is the tapped position in the single-choice list, e.g. "color_3" for the fourth

@@ -118,9 +118,9 @@ public class PaletteBuilderActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         prefs = getSharedPreferences("prefs.xml", MODE_PRIVATE);
         setContentView(R.layout.palette_builder_layout);
-        Button okButton = (Button) findViewById(R.id.palette_builder_ok);
+        Button okButton = findViewById(R.id.palette_builder_ok);
         okButton.setOnClickListener(this);
-        Button cancelButton = (Button) findViewById(R.id.palette_builder_cancel);
+        Button cancelButton = findViewById(R.id.palette_builder_cancel);
         cancelButton.setOnClickListener(this);
         String json = prefs.getString("paletteJSON_29",
                 "[0xFF00FFFF, 0xFF0000FF, 0xFF000000, 0xFFFF0000, 0xFFFFFF00]");
@@ -141,13 +141,13 @@ public class PaletteBuilderActivity extends BaseActivity implements View.OnClick
         if (palette.length != ColorUtils.DEFAULTS.palettePrimary.length) {
             palette = ColorUtils.DEFAULTS.palettePrimary.clone();
         }
-        paletteView = (PaletteBuilderView) findViewById(R.id.palette_view);
+        paletteView = findViewById(R.id.palette_view);
         colorViews = new TextView[5];
         for (int i = 0; i < colorViews.length; i++) {
             // Views are found by name, so the layout ids must follow palette_color_<i> for i from
             // 0 to 4.
             int id = getResources().getIdentifier("palette_color_" + i, "id", getPackageName());
-            colorViews[i] = (TextView) findViewById(id);
+            colorViews[i] = findViewById(id);
             setPaletteColor(palette[i], i);
             colorViews[i].setOnClickListener(this);
         }
@@ -168,8 +168,6 @@ public class PaletteBuilderActivity extends BaseActivity implements View.OnClick
     protected void onResume()
     {
         super.onResume();
-        long now = System.currentTimeMillis();
-        
         if (colorDialog != null) {
             colorDialog.show();
         } else {

@@ -3,7 +3,6 @@ package telraria.fleya;
 import android.content.DialogInterface;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 
 /**
  * Handles the cancel choice of the permission rationale dialog: records it and closes the dialog
@@ -21,11 +20,10 @@ class RationaleCancelListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        Tracker tracker = activity.tracker;
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
         builder.setCategory("permissions");
         builder.setAction("rationale_canceled");
-        tracker.send(builder.build());
+        activity.tracker.send(builder.build());
         dialog.cancel();
     }
 }

@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.support.v4.app.ActivityCompat;
 
 import com.google.android.gms.analytics.HitBuilders;
-import com.google.android.gms.analytics.Tracker;
 
 /**
  * Handles acceptance of the rationale: records it, then asks the system for
@@ -23,11 +22,10 @@ class RationaleOkListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        Tracker tracker = activity.tracker;
         HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
         builder.setCategory("permissions");
         builder.setAction("rationale_ok");
-        tracker.send(builder.build());
+        activity.tracker.send(builder.build());
         // The result comes back to the activity's onRequestPermissionsResult with this request
         // code, which must match the code checked there.
         ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1955);

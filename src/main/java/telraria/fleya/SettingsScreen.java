@@ -57,7 +57,7 @@ class SettingsScreen {
             // hide the set wallpaper button if this is not a handheld or if it
             // isn't supported.
             PreferenceCategory appearance = (PreferenceCategory)preferenceManager.findPreference(
-                    (CharSequence)"appearance_category");
+                    "appearance_category");
             appearance.removePreference(setWallpaper);
         } else {
             setWallpaper.setOnPreferenceClickListener(clickListener);
@@ -67,7 +67,7 @@ class SettingsScreen {
         if (handheld) {
             // hide unnecessary options on handheld devices
             PreferenceCategory interaction = (PreferenceCategory)preferenceManager.findPreference(
-                    (CharSequence)"interaction_category");
+                    "interaction_category");
             interaction.removePreference(colorPicker);
             interaction.removePreference(customColors);
         } else {

@@ -241,17 +241,16 @@ public class GL2DRenderer implements GLSurfaceView.Renderer, LiveView.Renderer, 
      */
     private void drainEvents() {
         synchronized (queueLock) {
-            Queue<Particle> queue = eventQueue;
             eventCount = 0;
-            while (queue.size() > 0) {
-                Particle particle = queue.poll();
+            while (eventQueue.size() > 0) {
+                Particle particle = eventQueue.poll();
                 eventX[eventCount] = particle.x;
                 eventY[eventCount] = particle.y;
                 eventAction[eventCount] = (byte) particle.action;
                 eventPointerId[eventCount] = (byte) particle.pointerId;
                 eventCount++;
                 if (eventCount == 2048) {
-                    queue.clear();
+                    eventQueue.clear();
                     Log.e("Fleya", "Motion event queue is full; dropping some events.");
                     return;
                 }

@@ -69,7 +69,7 @@ public class TouchEventHandler {
                 Particle particle = pool.poll();
                 if (particle != null) {
                     // force the particle to be handled as though it is a MotionEvent.ACTION_MOVE
-                    int eventType = (i == actionIndex ? mappedAction : 2);
+                    int eventType = (i == actionIndex ? mappedAction : MotionEvent.ACTION_MOVE);
                     particle.set(
                             x,
                             y,
