@@ -135,7 +135,7 @@ public class FleyaActivity extends BaseActivity
                     // Reported below through the error toast.
                 }
                 if (out != null) {
-                    saveSuccess = fluidView.getRenderer().saveFrame(out);
+                    saveSuccess = renderer.saveFrame(out);
                     if (saveSuccess) {
                         new MediaScanNotifier(FleyaActivity.this, fullPath, null).connect();
 
