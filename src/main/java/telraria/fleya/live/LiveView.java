@@ -95,15 +95,8 @@ public class LiveView extends WallpaperService
             touchHandler = new TouchEventHandler(renderer);
             DisplayMetrics metrics = new DisplayMetrics();
             ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
-            final ParticleEmitter emitter = new ParticleEmitter(renderer, metrics.widthPixels, metrics.heightPixels, 19);
-            scheduler = new RepeatingTask(new Runnable()
-            {
-                @Override
-                public void run()
-                {
-                    emitter.update();
-                }
-            }, 1 << 6);
+            ParticleEmitter emitter = new ParticleEmitter(renderer, metrics.widthPixels, metrics.heightPixels, 19);
+            scheduler = new RepeatingTask(emitter::update, 1 << 6);
         }
 
         @Override
